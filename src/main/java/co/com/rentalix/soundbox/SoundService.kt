@@ -13,7 +13,7 @@ import co.com.rentalix.soundbox.data.Prefs
 
 /**
  * Servicio en primer plano: envía al servidor de ACME los pagos de la cola y el latido,
- * mientras el celular esté vinculado.
+ * mientras el celular esté vinculado y configurado (con el consentimiento dado).
  */
 class SoundService : Service() {
     @Volatile private var worker: Thread? = null
@@ -21,7 +21,7 @@ class SoundService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (!Prefs.isLinked(this)) {
+        if (!Prefs.isLinked(this) || !Prefs.setupConfirmed(this)) {
             stopSelf()
             return START_NOT_STICKY
         }

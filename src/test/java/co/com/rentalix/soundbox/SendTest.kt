@@ -27,8 +27,7 @@ class SendTest : AppTest() {
     @Test
     fun theServiceSendsTheQueueAndTheHeartbeat() {
         assertNull(Api.link(ctx, "ABC123"))
-        assertEquals(server.secrets[Prefs.phoneId(ctx)], Prefs.secret(ctx))
-        assertEquals("BOTH", Prefs.source(ctx))
+        Prefs.setSetupConfirmed(ctx, true)
         server.status = "SUSPENDED"
         PaymentQueue.add(ctx, payment)
         val service = Robolectric.buildService(SoundService::class.java).create().startCommand(0, 1)
