@@ -2,7 +2,8 @@
  * Stand-in for the ACME server, which can't be had here: a loopback HTTP server doing the app's
  * three calls. /v1/link links the codes it was started with (a new phoneId and secret each time);
  * /v1/events and /v1/heartbeat check X-Signature (HMAC-SHA256 of the body) or answer 401; each
- * new eventId is counted once and printed as the speaker's sound. Answers carry `status`.
+ * new eventId is counted once and printed as the speaker's sound. Answers carry the terminal's
+ * status, which a caller sets.
  * Run alone: AcmeServer PORT CODE:Business:Label:SOURCE ...
  */
 package stubs
