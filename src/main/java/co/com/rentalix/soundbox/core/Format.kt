@@ -1,7 +1,7 @@
 package co.com.rentalix.soundbox.core
 
 /** $ 25.000 — locale-stable, no separadores de Java. */
-public fun formatCop(amount: Double): String {
+fun formatCop(amount: Double): String {
     // Rounds half up to whole pesos, so 25000.5 gives "25001" and then "$ 25.001".
     val digits = Math.round(amount).toString()
     val sb = StringBuilder()
@@ -14,7 +14,7 @@ public fun formatCop(amount: Double): String {
 }
 
 /** «hace 5 min» / «hace 2 h» / «hace 3 días»; «nunca» si [atMs] no es positivo. */
-public fun timeAgo(nowMs: Long, atMs: Long): String {
+fun timeAgo(nowMs: Long, atMs: Long): String {
     if (atMs <= 0) return "nunca"
     // A future atMs clamps to 0 s. Integer division truncates, so 119 s reads "hace 1 min".
     val s = maxOf(0L, (nowMs - atMs) / 1000L)

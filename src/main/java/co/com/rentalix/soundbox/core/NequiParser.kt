@@ -7,7 +7,7 @@ import java.text.Normalizer
  *
  * Entra el texto del mensaje, sale [ParsedPayment].
  */
-public object NequiParser {
+object NequiParser {
 
     private const val MAX_AMOUNT = 50_000_000.0
 
@@ -31,7 +31,7 @@ public object NequiParser {
     // Monto sin signo "$" justo tras el verbo.
     private val BARE = Regex("^\\s*(?:un\\s+(?:valor|pago|monto)\\s+de\\s+|por\\s+|la\\s+suma\\s+de\\s+)?$NUM(?![\\d:/])")
 
-    public fun parse(rawText: String?): ParsedPayment? {
+    fun parse(rawText: String?): ParsedPayment? {
         if (rawText == null || rawText.isBlank()) return null
         val text = normalize(rawText)
 
@@ -58,7 +58,7 @@ public object NequiParser {
     }
 
     /** Minúsculas, sin tildes (NFD), nbsp aplanado, whitespace colapsado. */
-    public fun normalize(input: String): String =
+    fun normalize(input: String): String =
         Normalizer.normalize(input, Normalizer.Form.NFD)
             .replace(Regex("\\p{Mn}+"), "")
             .lowercase()
@@ -70,7 +70,7 @@ public object NequiParser {
      * Interpreta "." y "," como separador de miles o decimal según su posición y los grupos
      * de tres dígitos. Devuelve null si el monto no es un número positivo.
      */
-    public fun parseCopAmount(raw: String): Double? {
+    fun parseCopAmount(raw: String): Double? {
         // "1.234,5" gives 1234.5, "25,000" gives 25000, "25,5" gives 25.5, "25.000" gives 25000
         // and "25.50" gives 25.5.
         val s = raw.trim().replace(" ", "").trimEnd('.', ',')
