@@ -28,12 +28,12 @@ object LocalDedupe {
      */
     @Synchronized
     fun accept(amount: Double, source: String, now: Long = System.currentTimeMillis()): Boolean {
-        /**
+        /*
          * Pruning first means only reports inside the window can pair. The strict > still keeps an
          * entry exactly 120 000 ms old.
          */
         entries.removeAll { now - it.at > WINDOW_MS }
-        /**
+        /*
          * Uses exact Double equality, so both sources must parse to the same value.
          */
         val twin = entries.firstOrNull { !it.matched && it.amount == amount && it.source != source }

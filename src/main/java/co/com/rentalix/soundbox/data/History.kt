@@ -16,7 +16,7 @@ object History {
     @Synchronized
     fun add(ctx: Context, entry: Entry) {
         val list = all(ctx).toMutableList()
-        /**
+        /*
          * Newest entries go first. take(MAX) then keeps 20, so once the list is full each add
          * drops the oldest entry.
          */
